@@ -1,0 +1,49 @@
+package org.elteto.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.sf.jasperreports.engine.JREmptyDataSource;
+
+import org.elteto.exception.PdfServletException;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+public class PdfServletTest {
+
+	private String refusal(Map<String, Object> reportMap) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		if (reportMap != null) {
+			request.getSession().setAttribute(PdfServlet.REPORT_MAP_SESSION_ATTRIBUTE, reportMap);
+		}
+		try {
+			new PdfServlet().service(request, new MockHttpServletResponse());
+		} catch (PdfServletException e) {
+			return e.getMessage();
+		}
+		fail("no PdfServletException");
+		return null;
+	}
+
+	private Map<String, Object> reportMap(String path, Object dataSource) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put(PdfServlet.REPORT_MAP_REPORTPATH_KEY, path);
+		map.put(PdfServlet.REPORT_MAP_DATASOURCE_KEY, dataSource);
+		return map;
+	}
+
+	@Test
+	public void refusesWhatItCannotRender() throws Exception {
+		assertEquals("No datasource map found in session.", refusal(null));
+		assertEquals("No file path specified for report.", refusal(reportMap(" ", new JREmptyDataSource())));
+		Map<String, Object> noDataSource = reportMap("reports/none.jasper", null);
+		noDataSource.put(PdfServlet.REPORT_MAP_TYPE_KEY, PdfServlet.ReportType.JR_DATASOURCE);
+		assertEquals("No report datasource specified.", refusal(noDataSource));
+		assertEquals("Could not get an InputStream for the resource: [reports/none.jasper]",
+				refusal(reportMap("reports/none.jasper", new JREmptyDataSource())));
+	}
+}
