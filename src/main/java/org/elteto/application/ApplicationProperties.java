@@ -23,6 +23,7 @@ public abstract class ApplicationProperties {
             InputStream propertiesStream = ApplicationProperties.class.getResourceAsStream(PROPERTIES_PATH);
             properties = new Properties();
             properties.load(propertiesStream);
+            propertiesStream.close();
         } catch (IOException e) {
             // An IOException becomes unchecked here, which also makes class loading fail rather
             // than leaving properties unset.

@@ -158,7 +158,11 @@ public class PdfServlet extends BasePdfServlet {
 						}
 
 						InputStream compiledReport = getCompiledReportAsStream(reportPath);
-						filledReport = fillReport(compiledReport, jrDataSource, reportParameters, fillVirtualizer);
+						try {
+							filledReport = fillReport(compiledReport, jrDataSource, reportParameters, fillVirtualizer);
+						} finally {
+							compiledReport.close();
+						}
 
 						break;
 				}
@@ -206,8 +210,8 @@ public class PdfServlet extends BasePdfServlet {
 			
 			LogUtils.log(logger, Level.INFO, "Cleaning up session");
 			// Removed whether rendering succeeded or failed, so a later request cannot reuse a
-			// stale report; the map stored under REPORT_MAP_SESSION_ATTRIBUTE is not removed here.
-			session.removeAttribute(REPORT_MAP_DATASOURCE_KEY);
+			// stale report with its closed Hibernate session or used data source.
+			session.removeAttribute(REPORT_MAP_SESSION_ATTRIBUTE);
 			session.removeAttribute("net.sf.jasperreports.j2ee.jasper_print");
 			session.removeAttribute("filename");
 			session.removeAttribute(REPORT_MAP_TYPE_KEY);
@@ -423,7 +427,8 @@ public class PdfServlet extends BasePdfServlet {
 					objStream.close();
 				}
 			} catch (IOException e) {
-				// No-op.
+				throw new PdfServletException(
+						"Could not serialize jasper report to disk.", e);
 			}
 		}
 
@@ -454,10 +459,14 @@ public class PdfServlet extends BasePdfServlet {
 			LogUtils.log(logger, Level.INFO,
 							"Deserializing filled report using a SwapFileVirtualiser.");
 
-			JasperPrint loadedJasperPrint = (JasperPrint) ois.readObject();
-
-			// Clean up our file resources.
-			ois.close();
+			JasperPrint loadedJasperPrint = null;
+			try {
+				loadedJasperPrint = (JasperPrint) ois.readObject();
+			} finally {
+				// Clean up our file resources.
+				JRVirtualizationHelper.clearThreadVirtualizer();
+				ois.close();
+			}
 
 			LogUtils
 					.log(logger, Level.INFO,

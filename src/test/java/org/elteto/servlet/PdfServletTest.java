@@ -1,8 +1,12 @@
 package org.elteto.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,5 +49,43 @@ public class PdfServletTest {
 		assertEquals("No report datasource specified.", refusal(noDataSource));
 		assertEquals("Could not get an InputStream for the resource: [reports/none.jasper]",
 				refusal(reportMap("reports/none.jasper", new JREmptyDataSource())));
+	}
+
+	@Test
+	public void rendersOnceAndClosesTheReportStream() throws Exception {
+		final boolean[] closed = { false };
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				if (!name.equals("reports/people.jasper")) {
+					return super.getResourceAsStream(name);
+				}
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					@Override
+					public void close() throws IOException {
+						closed[0] = true;
+						super.close();
+					}
+				};
+			}
+		});
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.getSession().setAttribute(PdfServlet.REPORT_MAP_SESSION_ATTRIBUTE,
+				reportMap("reports/people.jasper", new JREmptyDataSource()));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		try {
+			new PdfServlet().service(request, response);
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
+		}
+		assertEquals("application/pdf", response.getContentType());
+		assertTrue(closed[0]);
+		try {
+			new PdfServlet().service(request, new MockHttpServletResponse());
+			fail("the used report map was rendered again");
+		} catch (PdfServletException e) {
+			assertEquals("No datasource map found in session.", e.getMessage());
+		}
 	}
 }
