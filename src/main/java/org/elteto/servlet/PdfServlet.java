@@ -463,8 +463,8 @@ public class PdfServlet extends BasePdfServlet {
 			try {
 				loadedJasperPrint = (JasperPrint) ois.readObject();
 			} finally {
-				// Clean up our file resources.
 				JRVirtualizationHelper.clearThreadVirtualizer();
+				// Clean up our file resources.
 				ois.close();
 			}
 

@@ -21,9 +21,11 @@ public class PdfServletTest {
 
 	private String refusal(Map<String, Object> reportMap) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest();
-		if (reportMap != null) {
-			request.getSession().setAttribute(PdfServlet.REPORT_MAP_SESSION_ATTRIBUTE, reportMap);
-		}
+		request.getSession().setAttribute(PdfServlet.REPORT_MAP_SESSION_ATTRIBUTE, reportMap);
+		return refusal(request);
+	}
+
+	private String refusal(MockHttpServletRequest request) throws Exception {
 		try {
 			new PdfServlet().service(request, new MockHttpServletResponse());
 		} catch (PdfServletException e) {
@@ -42,7 +44,7 @@ public class PdfServletTest {
 
 	@Test
 	public void refusesWhatItCannotRender() throws Exception {
-		assertEquals("No datasource map found in session.", refusal(null));
+		assertEquals("No datasource map found in session.", refusal(new MockHttpServletRequest()));
 		assertEquals("No file path specified for report.", refusal(reportMap(" ", new JREmptyDataSource())));
 		Map<String, Object> noDataSource = reportMap("reports/none.jasper", null);
 		noDataSource.put(PdfServlet.REPORT_MAP_TYPE_KEY, PdfServlet.ReportType.JR_DATASOURCE);
@@ -81,11 +83,6 @@ public class PdfServletTest {
 		}
 		assertEquals("application/pdf", response.getContentType());
 		assertTrue(closed[0]);
-		try {
-			new PdfServlet().service(request, new MockHttpServletResponse());
-			fail("the used report map was rendered again");
-		} catch (PdfServletException e) {
-			assertEquals("No datasource map found in session.", e.getMessage());
-		}
+		assertEquals("No datasource map found in session.", refusal(request));
 	}
 }
