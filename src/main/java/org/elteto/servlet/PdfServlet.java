@@ -23,8 +23,10 @@ import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.fill.JRSwapFileVirtualizer;
+import net.sf.jasperreports.engine.query.JRHibernateQueryExecuterFactory;
 import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.jasperreports.engine.util.JRSwapFile;
+import net.sf.jasperreports.j2ee.servlets.BaseHttpServlet;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Level;
@@ -131,7 +133,7 @@ public class PdfServlet extends BasePdfServlet {
 							// Verify if report is considered to be large report to output appropriate property.
 							if (isLarge) {
 								jrReport.setProperty(
-										"net.sf.jasperreports.hql.clear.cache",
+										JRHibernateQueryExecuterFactory.PROPERTY_HIBERNATE_CLEAR_CACHE,
 										"true");
 							}
 
@@ -212,7 +214,7 @@ public class PdfServlet extends BasePdfServlet {
 			// Removed whether rendering succeeded or failed, so a later request cannot reuse a
 			// stale report with its closed Hibernate session or used data source.
 			session.removeAttribute(REPORT_MAP_SESSION_ATTRIBUTE);
-			session.removeAttribute("net.sf.jasperreports.j2ee.jasper_print");
+			session.removeAttribute(BaseHttpServlet.DEFAULT_JASPER_PRINT_SESSION_ATTRIBUTE);
 			session.removeAttribute("filename");
 			session.removeAttribute(REPORT_MAP_TYPE_KEY);
 		}
@@ -474,7 +476,7 @@ public class PdfServlet extends BasePdfServlet {
 			// This attribute name must match the one cleared at the end of service.
 			session
 					.setAttribute(
-							"net.sf.jasperreports.j2ee.jasper_print",
+							BaseHttpServlet.DEFAULT_JASPER_PRINT_SESSION_ATTRIBUTE,
 							loadedJasperPrint);
 
 		} catch (Exception e) {
