@@ -232,9 +232,8 @@ public class PdfServlet extends BasePdfServlet {
 	private InputStream getCompiledReportAsStream(String path) throws PdfServletException {
 		InputStream reportStream = null;
 		
-		LogUtils.log(logger, Level.INFO, new StringBuilder().append(
-				"Getting compiled report as java.io.InputStream [PATH: ")
-				.append(path).append("]").toString());
+		LogUtils.log(logger, Level.INFO,
+				"Getting compiled report as java.io.InputStream [PATH: " + path + "]");
 		
 		// Looked up through the thread context class loader, so the path is relative to the
 		// classpath root with no leading slash.
@@ -271,10 +270,7 @@ public class PdfServlet extends BasePdfServlet {
 		} catch (JRException e) {
 			// The JRException cause is dropped; only the path is reported.
 			throw new PdfServletException(
-					new StringBuilder()
-							.append(
-									"Could not load report object [PATH: ")
-							.append(path).append("]").toString());
+					"Could not load report object [PATH: " + path + "]");
 		} finally {
 			try {
 				if (reportStream != null) {
@@ -412,9 +408,8 @@ public class PdfServlet extends BasePdfServlet {
 			fos = new FileOutputStream(tempJasperFile);
 			objStream = new ObjectOutputStream(fos);
 
-			LogUtils.log(logger, Level.INFO, new StringBuilder().append(
-					"Serializing filled report to disk [PATH: ").append(
-					tempJasperFile.getAbsolutePath()).append("]").toString());
+			LogUtils.log(logger, Level.INFO, "Serializing filled report to disk [PATH: "
+					+ tempJasperFile.getAbsolutePath() + "]");
 
 			objStream.writeObject(jasperPrint);
 		} catch (IOException e) {

@@ -152,7 +152,7 @@ public class PagedHibernateReportDataSource implements ReportDataSource {
 	private List<?> getPage(int firstResult, int maxResults) {
 		// Needs setQueryProvider to have been called, otherwise this throws a
 		// NullPointerException.
-		List<?> page = (List<?>) getQueryProvider().getObjects(
+		List<?> page = getQueryProvider().getObjects(
 				getCriteria(), firstResult, maxResults);
 		this.pageStart = firstResult;
 		// An empty page gives pageEnd one below pageStart, so the next call for the same index
